@@ -955,7 +955,7 @@ public class UserApp extends Application{
     	List<ResolveInfo> listInfo = pages.queryBroadcastReceivers(new Intent(actionName, null), 0);	//搜索接收该广播的所有应用
     	for (ResolveInfo info : listInfo){
 			if (info.activityInfo != null
-					&& pages.equals(receiverName)){
+					&& info.activityInfo.name.equals(receiverName)){
 				return true;
 			}
     	}
@@ -2116,10 +2116,11 @@ public class UserApp extends Application{
 	}
 
 	private boolean hasStoragePermission() {
-		return false;
+		return checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private void mainActInit(){
+		if (checkEmulator) isEmulator(mainActivity);
 	}
 
 }

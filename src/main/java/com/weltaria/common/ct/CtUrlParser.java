@@ -1,0 +1,4 @@
+package com.weltaria.common.ct;
+
+public class CtUrlParser {
+}
