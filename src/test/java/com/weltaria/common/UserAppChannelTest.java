@@ -29,9 +29,15 @@ public class UserAppChannelTest {
 	private UserApp app;
 
 	@Before
+	public void awaitStartUp() throws Exception {
+		app = UserApp.curApp();
+		// The start's first_open event reads the channel in the pool; a test changes it only after.
+		Await.until(() -> app.getSharedPreferences("DBT_STATISTICS", 0).getString("events", "").contains("first_open"));
+		forgetSdCardParams();
+	}
+
 	@After
 	public void forgetSdCardParams() throws Exception {
-		app = UserApp.curApp();
 		Field cache = UserApp.class.getDeclaredField("sdCardParamMap");
 		cache.setAccessible(true);
 		cache.set(null, null);
