@@ -630,7 +630,7 @@ public class UserApp extends Application{
 			else {
 				TelephonyManager TelephonyMgr = (TelephonyManager)curApp().getSystemService(Context.TELEPHONY_SERVICE);
 				String szImei = TelephonyMgr.getDeviceId();
-				if (szImei != null && szImei.length() > 0 && "0".equals(szImei) && szImei.startsWith("000"))
+				if (szImei != null && szImei.length() > 0 && !"0".equals(szImei) && !szImei.startsWith("000"))
 					g_dbt_devceid = UUID.nameUUIDFromBytes(szImei.getBytes("UTF-8")).toString();
 				else {
 					g_dbt_devceid = java.util.UUID.randomUUID().toString();
@@ -751,6 +751,8 @@ public class UserApp extends Application{
 					break;
 				}
 			}
+			input.close();
+			ph.destroy();
 		} catch (Exception re) {
 			re.printStackTrace();
 		}
