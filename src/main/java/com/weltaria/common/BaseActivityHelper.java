@@ -107,7 +107,7 @@ public class BaseActivityHelper {
 	 * "" for a param the server has not handed out.
 	 */
 	public static String getOnlineConfigParams(Context ctx, String key){
-		return ctx.getSharedPreferences(ONLINE_CONFIG, 0).getString(key, "");
+		return ctx.getSharedPreferences(ONLINE_CONFIG, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class BaseActivityHelper {
 				try {
 					String json = httpRequest("/config?appkey=" + URLEncoder.encode(app.getAppKey(), "UTF-8"), null);
 					Map<String, String> params = new Gson().fromJson(json, new TypeToken<Map<String, String>>(){}.getType());
-					SharedPreferences.Editor editor = ctx.getSharedPreferences(ONLINE_CONFIG, 0).edit().clear();
+					SharedPreferences.Editor editor = ctx.getSharedPreferences(ONLINE_CONFIG, Context.MODE_PRIVATE).edit().clear();
 					for (Map.Entry<String, String> param : params.entrySet()) {
 						editor.putString(param.getKey(), param.getValue());
 					}

@@ -306,7 +306,7 @@ public class UserApp extends Application{
 	
 	public void saveUserInfo(){
 		//保存用户属性
-		SharedPreferences prefs = getSharedPreferences("USER_INFO", 0);
+		SharedPreferences prefs = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		for (String key : userProps.keySet()){
 			String val = TypeUtil.ObjectToString(userProps.get(key));
@@ -360,7 +360,7 @@ public class UserApp extends Application{
 	 */
 	public void saveGParamMap(){
 		//保存GParam属性
-		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		for (String key : globalParams.keySet()){
 			Object val = globalParams.get(key);
@@ -377,52 +377,52 @@ public class UserApp extends Application{
 	}
 
 	public static String getSharePrefParamValue(Context act, String key, String defval){
-		return act.getSharedPreferences("APP_PARAM", 0).getString(key, defval);
+		return act.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE).getString(key, defval);
 	}
 	
 	public String getSharePrefParamValue(String key, String defval){
 		// Falls back to "APP_PARAM" when no file was set, including after doAppExit has cleared
 		// it.
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		return app_params.getString(key, defval);
 	}
 	
 	public int getSharePrefParamIntValue(String key, int defval){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		return app_params.getInt(key, defval);
 	}
 	
 	public boolean getSharePrefParamBooleanValue(String key,boolean defval){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		return app_params.getBoolean(key, defval);
 	}
 	
 	public static void setSharePrefParamValue(Context act, String key, String value){
-		act.getSharedPreferences("APP_PARAM", 0).edit().putString(key, value).commit();
+		act.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 	
 	public void setSharePrefParamValue(String key, String value){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		app_params.edit().putString(key, value).commit();
 	}
 	
 	public void setSharePrefParamIntValue(String key, int value){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		app_params.edit().putInt(key, value).commit();
 	}
 	
 	public void setSharePrefParamBooleanValue(String key, boolean value){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		app_params.edit().putBoolean(key, value).commit();
 	}
 	
 	public void removeSharePrefParam(String key){
-		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", 0);
+		if (app_params == null) app_params = getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE);
 		app_params.edit().remove(key).commit();
 	}			
 	
 	public static void removeSharePrefParam(Context ctx, String key){
-		ctx.getSharedPreferences("APP_PARAM", 0).edit().remove(key).commit();
+		ctx.getSharedPreferences("APP_PARAM", Context.MODE_PRIVATE).edit().remove(key).commit();
 	}			
 	
 	/**
@@ -1788,7 +1788,7 @@ public class UserApp extends Application{
 	 */
 	public void restoreUserInfo(){
 		//还原用户信息
-		SharedPreferences prefs = getSharedPreferences("USER_INFO", 0);
+		SharedPreferences prefs = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		Map<String,?> keys = prefs.getAll();
 		Map<String, Object> m = new HashMap<String, Object>();
 		for (String key : keys.keySet()) {
@@ -1799,7 +1799,7 @@ public class UserApp extends Application{
 	
 	public void restoreGParamMap(){
 		//还原GParamMap信息
-		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
 		Map<String,?> keys = prefs.getAll();
 		Map<String, Object> m = new HashMap<String, Object>();
 		for (String key : keys.keySet()) {
@@ -1810,7 +1810,7 @@ public class UserApp extends Application{
 	
 	public void clearSaveGParamMap(){
 		//清除保存的GParam属性
-		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", 0);
+		SharedPreferences prefs = getSharedPreferences("GPARAM_DATA", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 	}
 	
@@ -1870,7 +1870,7 @@ public class UserApp extends Application{
         String skey = "";
 
         try {
-            skey = digest(context.getPackageManager().getPackageInfo(UserApp.getAppPkgName(context), 64).signatures[0].toByteArray());
+            skey = digest(context.getPackageManager().getPackageInfo(UserApp.getAppPkgName(context), PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
 
             e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Environment;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ public class UserAppChannelTest {
 	public void awaitStartUp() throws Exception {
 		app = UserApp.curApp();
 		// The start's first_open event reads the channel in the pool; a test changes it only after.
-		Await.until(() -> app.getSharedPreferences("DBT_STATISTICS", 0).getString("events", "").contains("first_open"));
+		Await.until(() -> app.getSharedPreferences("DBT_STATISTICS", Context.MODE_PRIVATE).getString("events", "").contains("first_open"));
 		forgetSdCardParams();
 	}
 

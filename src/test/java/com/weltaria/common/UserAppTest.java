@@ -92,7 +92,7 @@ public class UserAppTest {
 		app.removeSharePrefParam("k");
 		assertEquals("", UserApp.getSharePrefParamValue(app, "k", ""));
 
-		app.setAppParams(app.getSharedPreferences("OTHER", 0));
+		app.setAppParams(app.getSharedPreferences("OTHER", Context.MODE_PRIVATE));
 		app.setSharePrefParamValue("k", "other");
 		assertEquals("other", app.getSharePrefParamValue("k", ""));
 		assertEquals("", UserApp.getSharePrefParamValue(app, "k", ""));

@@ -118,11 +118,11 @@ public class DBTStatisticsAgent {
 
 	private List<Map<String, String>> loadEvents(Context ctx){
 		List<Map<String, String>> events = new Gson().fromJson(
-				ctx.getSharedPreferences("DBT_STATISTICS", 0).getString("events", "[]"), EVENTS_TYPE);
+				ctx.getSharedPreferences("DBT_STATISTICS", Context.MODE_PRIVATE).getString("events", "[]"), EVENTS_TYPE);
 		return new ArrayList<Map<String, String>>(events);
 	}
 
 	private void saveEvents(Context ctx, List<Map<String, String>> events){
-		ctx.getSharedPreferences("DBT_STATISTICS", 0).edit().putString("events", new Gson().toJson(events)).commit();
+		ctx.getSharedPreferences("DBT_STATISTICS", Context.MODE_PRIVATE).edit().putString("events", new Gson().toJson(events)).commit();
 	}
 }
