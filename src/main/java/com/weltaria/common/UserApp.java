@@ -554,8 +554,7 @@ public class UserApp extends Application{
 			String packageName=getAppPkgName(null);
 			Class classE = Class.forName(packageName+".BuildConfig");
 			Field mField = classE.getField("DEBUG");
-			boolean mIsDebug =(Boolean) mField.get(classE);
-			return mIsDebug;
+			return (Boolean) mField.get(classE);
 		}catch(Exception e){
 			e.printStackTrace();
 			return false;
@@ -1898,8 +1897,7 @@ public class UserApp extends Application{
                 result.append(hexDigits[(byte0 >>> 4) & 0x0f]);
                 result.append(hexDigits[byte0 & 0x0f]);
             }
-            String k = new String(result);
-            return k;
+            return result.toString();
         } catch (Exception e) {
             return null;
         }
