@@ -1146,36 +1146,34 @@ public class UserApp extends Application{
 	}
 
 	boolean isRunningInEmualtor() {
-		{
-			boolean qemuKernel = false;
-			DataOutputStream os = null;
-			Process p = null;
-			try {
-				p = Runtime.getRuntime().exec("getprop ro.kernel.qemu");
-				os = new DataOutputStream(p.getOutputStream());
-				BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream(), "GBK"));
-				os.writeBytes("exit\n");
-				os.flush();
-				p.waitFor();
-				// getprop output "1" means a qemu kernel. Empty or non-numeric output makes
-				// valueOf throw, which is caught and leaves the result false.
-				int exitValue = Integer.valueOf(reader.readLine());
-				if (exitValue == 1) {
-					qemuKernel = true;
-				}
-			} catch (Exception e) {
-			} finally {
-				try {
-					if (os != null) {
-						os.close();
-					}
-					p.destroy();
-				} catch (Exception ex) {
-				}
-				LogD("com.droider.checkqemu", "run finally");
+		boolean qemuKernel = false;
+		DataOutputStream os = null;
+		Process p = null;
+		try {
+			p = Runtime.getRuntime().exec("getprop ro.kernel.qemu");
+			os = new DataOutputStream(p.getOutputStream());
+			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream(), "GBK"));
+			os.writeBytes("exit\n");
+			os.flush();
+			p.waitFor();
+			// getprop output "1" means a qemu kernel. Empty or non-numeric output makes
+			// valueOf throw, which is caught and leaves the result false.
+			int exitValue = Integer.valueOf(reader.readLine());
+			if (exitValue == 1) {
+				qemuKernel = true;
 			}
-			return qemuKernel;
+		} catch (Exception e) {
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+				p.destroy();
+			} catch (Exception ex) {
+			}
+			LogD("com.droider.checkqemu", "run finally");
 		}
+		return qemuKernel;
 	}
 
 	//判断是否安装指定的包
