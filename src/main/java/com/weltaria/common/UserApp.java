@@ -140,8 +140,8 @@ public class UserApp extends Application{
 			LogE("没有导入分包jar");
 		}
 		try {
-			Class multiDexClass = Class.forName("com.weltaria.third.manager.BuglyManager");
-			Method methodFromName = multiDexClass.getMethod("installTinker",Context.class);
+			Class buglyManagerClass = Class.forName("com.weltaria.third.manager.BuglyManager");
+			Method methodFromName = buglyManagerClass.getMethod("installTinker",Context.class);
 			methodFromName.invoke(null, base);
 		} catch (Exception e) {
 			LogD("没有导入TinkerSDK");
@@ -952,8 +952,8 @@ public class UserApp extends Application{
     
     public static Boolean isReceiverEnable(Context ctx, String receiverName, String actionName){
     	if (ctx == null) ctx = curApp();
-    	PackageManager pages = ctx.getPackageManager();
-    	List<ResolveInfo> listInfo = pages.queryBroadcastReceivers(new Intent(actionName, null), 0);	//搜索接收该广播的所有应用
+    	PackageManager packageManager = ctx.getPackageManager();
+    	List<ResolveInfo> listInfo = packageManager.queryBroadcastReceivers(new Intent(actionName, null), 0);	//搜索接收该广播的所有应用
     	for (ResolveInfo info : listInfo){
 			if (info.activityInfo != null
 					&& info.activityInfo.name.equals(receiverName)){
@@ -1158,8 +1158,8 @@ public class UserApp extends Application{
 			p.waitFor();
 			// getprop output "1" means a qemu kernel. Empty or non-numeric output makes
 			// valueOf throw, which is caught and leaves the result false.
-			int exitValue = Integer.valueOf(reader.readLine());
-			if (exitValue == 1) {
+			int qemuProp = Integer.valueOf(reader.readLine());
+			if (qemuProp == 1) {
 				qemuKernel = true;
 			}
 		} catch (Exception e) {
