@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** The jobs that talk to the server, against the stand-in at the manifest's address. */
+/** What UserApp sends to and gets from the server, against the stand-in at the manifest's address. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAppServerTest {
 	private UserApp app;

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-/** The jobs that stay on the device. */
+/** What UserApp does on the device alone. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAppTest {
 	private UserApp app;
